@@ -326,6 +326,27 @@ class CollageView(context: Context, attrs : AttributeSet) : View(context,attrs,0
         val distance = sqrt(dx * dx + dy * dy).toFloat()
         return distance
     }
+    /**
+     * Puts bitmap into the clip double-tapped last, scaled to cover the clip's bounding box and
+     * centred on it; the clip cuts off what lies outside.
+     */
+    fun setClipImage(bitmap: Bitmap) {
+        val clip = collage[selectedIndex].points
+        val left = clip.minOf { it.x }
+        val top = clip.minOf { it.y }
+        val right = clip.maxOf { it.x }
+        val bottom = clip.maxOf { it.y }
+        val sticker = DrawableSticker(BitmapDrawable(resources, bitmap))
+        val fit = maxOf((right - left) / sticker.width(), (bottom - top) / sticker.height())
+        sticker.matrix.setScale(fit, fit)
+        sticker.matrix.postTranslate(
+            (left + right - sticker.width() * fit) / 2f,
+            (top + bottom - sticker.height() * fit) / 2f
+        )
+        stickers[selectedIndex] = sticker
+        invalidate()
+    }
+
     fun getBitmap(): Bitmap {
         // Width and height are 0 before layout, and createBitmap throws for a zero size.
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

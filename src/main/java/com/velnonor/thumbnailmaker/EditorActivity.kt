@@ -54,13 +54,13 @@ import core.studio.app.tabs.sticker.picker.StickerListDialog
 import core.studio.app.tabs.sticker.picker.listener.OnStickerPickedListener
 import core.studio.app.tabs.text.EditTextDialog
 import core.studio.app.tabs.text.TextFragment
-import core.studio.widget.sticker.DrawableSticker
-import core.studio.widget.sticker.Sticker
-import core.studio.widget.sticker.TextSticker
-import core.studio.widget.sticker.history.CommandType
 import core.util.common.AppUtils
 import java.io.File
 import java.util.Calendar
+import library.sticker.core.model.DrawableSticker
+import library.sticker.core.model.Sticker
+import library.sticker.core.model.TextSticker
+import library.sticker.core.model.command.CommandType
 import kotlin.math.max
 import kotlin.math.min
 
@@ -122,7 +122,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
     fun addSticker(sticker: Sticker) {
         // The sticker must be appended before the history entry below, because that entry uses
         // stickerList.size - 1 as the new sticker's index.
-        canvasView.stickerList.add(sticker)
+        canvasView.stickers.add(sticker)
 
         val (w, h) = when (sticker) {
             is TextSticker -> {
@@ -152,8 +152,8 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         )
 
         // record a basic add
-        canvasView.history.addAction(
-            canvasView.stickerList.size - 1,
+        canvasView.commandTool.addCommand(
+            canvasView.stickers.size - 1,
             CommandType.DELETE,
             arrayListOf(true),
             arrayListOf(false)
@@ -161,7 +161,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
 
         // setTextColor and setTextStrokeColor take no sticker argument, so the new sticker is made
         // active before they are called.
-        canvasView.activeSticker = sticker
+        canvasView.setCurrentSticker(sticker)
         canvasView.invalidate()
 
         if (sticker is TextSticker) {
@@ -201,11 +201,11 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         // panel.
         if (canvasView.getCurrentSticker() != null && canvasView.getCurrentSticker()!!.isVisible && canvasView.getCurrentSticker()!!.isEditable && canvasView.getCurrentSticker()!!.isLocked)
             return
-        val sticker = canvasView.activeSticker
+        val sticker = canvasView.getCurrentSticker()
         // The selection is cleared unless the active sticker is invisible, not editable and locked
         // at once.
         if (sticker != null && (sticker.isVisible || sticker.isEditable || !sticker.isLocked)) {
-            canvasView.activeSticker = null
+            canvasView.setCurrentSticker(null)
             canvasView.invalidate()
         }
         switchPanel(null, EditorMode.MAIN)
@@ -280,17 +280,18 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
             closeSelection()
         }
         btnLayer.setOnClickListener {
+            layerLayout.visibility = if (layerLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             Zoom.refreshToolbarState(this)
         }
         btnUndo.setOnClickListener {
-            canvasView.history.undo()
+            canvasView.commandTool.undo()
         }
         btnRedo.setOnClickListener {
-            canvasView.history.redo()
+            canvasView.commandTool.redo()
         }
         btnSave.setOnClickListener(SaveButtonListener(this))
         btnShare.setOnClickListener {
-
+            AppUtils.shareImage(this, canvasView.getBitmap())
         }
 
         // Dialogs
@@ -332,27 +333,27 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
 
         // Text
         btnText.setOnClickListener {
-
+            getEditTextDialog(this).show()
         }
 
         // Sticker
         btnSticker.setOnClickListener {
-
+            stickerListDialog.show()
         }
 
         // Image
         btnImage.setOnClickListener {
-
+            switchPanel(ImageFragment(), EditorMode.IMAGE)
         }
 
         // Effect
         btnEffect.setOnClickListener {
-
+            switchPanel(EffectFragment(this), EditorMode.EFFECT)
         }
 
         // Background
         btnBackground.setOnClickListener {
-
+            switchPanel(BackgroundFragment(), EditorMode.BACKGROUND)
         }
 
         //Layer Dialog
@@ -379,8 +380,8 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         zoomOutButton.setOnLongClickListener{ true }
 
         // Interaction
-        canvasView.setOnStickerOperationListener(object : CanvasView.OnStickerOperationListener {
-            override fun onStickerDeselected() {
+        canvasView.setOnStickerOperationListener(object : CanvasView.StickerOperationListener {
+            override fun onDeselected() {
                 if (mode != EditorMode.MAIN) {
                     switchPanel(null, EditorMode.MAIN)
                 }
@@ -396,11 +397,11 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
                 }
             }
             override fun onStickerSelected(sticker: Sticker) {
-                AppUtils.log("lastStTdx=$lastStickerIndex, cur=${getCanvas().selectedIndex()}")
+                AppUtils.log("lastStTdx=$lastStickerIndex, cur=${getCanvas().currentStickerIndex()}")
                 // Reselecting the same sticker while a tab panel is open keeps the current
                 // fragment instead of replacing it. The index is still recorded on both paths.
-                if ((lastStickerIndex == getCanvas().selectedIndex()) && (bottomMainLayout.visibility != View.VISIBLE)) {
-                    lastStickerIndex = getCanvas().selectedIndex()
+                if ((lastStickerIndex == getCanvas().currentStickerIndex()) && (bottomMainLayout.visibility != View.VISIBLE)) {
+                    lastStickerIndex = getCanvas().currentStickerIndex()
                     return
                 }
                 var testFragment: Fragment? = null
@@ -420,7 +421,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
                         switchPanel(testFragment, editor)
                     }
                 }
-                lastStickerIndex = getCanvas().selectedIndex()
+                lastStickerIndex = getCanvas().currentStickerIndex()
             }
         })
         editTextDialog.setOnTextListener(object : EditTextDialog.OnTextListener {
@@ -465,7 +466,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
             // Zoom is a percentage clamped to 50..200 in steps of 10. From the starting 100, ten
             // zoom-ins reach 200 and five zoom-outs reach 50.
             activity.zoomScale = min(200, activity.zoomScale + 10)
-            activity.canvasView.setScale(activity.zoomScale)
+            activity.canvasView.scale = activity.zoomScale.toFloat()
             with (activity) {
                 setButtonTint(zoomOutButton, R.color.white)
                 // The button that hit its limit is greyed out, and the opposite button is always
@@ -475,7 +476,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         }
         private fun zoomOut(activity: EditorActivity) {
             activity.zoomScale = max(50, activity.zoomScale - 10)
-            activity.canvasView.setScale(activity.zoomScale)
+            activity.canvasView.scale = activity.zoomScale.toFloat()
             with (activity) {
                 setButtonTint(zoomInButton, R.color.white)
                 setButtonTint(zoomOutButton, if (zoomScale <= 50) R.color.inactiveColor else R.color.white)
@@ -490,21 +491,21 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         private fun refreshToolbarState(activity: EditorActivity) {
             // Layer icon: grey when the canvas is empty, highlighted while the layer panel is
             // shown, white otherwise. This only tints the icons and does not toggle layerLayout.
-            activity.setImageTint(activity.btnLayer, if (activity.canvasView.isEmpty())
+            activity.setImageTint(activity.btnLayer, if (activity.canvasView.stickers.isEmpty())
                 R.color.inactiveColor else if (activity.layerLayout.visibility == View.VISIBLE)
                 R.color.activeColor else R.color.white)
-            activity.setImageTint(activity.btnUndo, if (activity.canvasView.history.isUndoEmpty())
+            activity.setImageTint(activity.btnUndo, if (activity.canvasView.commandTool.isUndoEmpty())
                 R.color.inactiveColor else R.color.white)
             // Redo is white only when a redo is available. Undo is grey only when its history is
             // empty.
-            activity.setImageTint(activity.btnRedo, if (activity.canvasView.history.canRedo())
+            activity.setImageTint(activity.btnRedo, if (activity.canvasView.commandTool.canRedo())
                 R.color.white else R.color.inactiveColor)
         }
 
     }
 
     fun getActiveId(): Int {
-        return canvasView.selectedIndex()
+        return canvasView.currentStickerIndex()
     }
 
     private fun setButtonTint(button: FloatingActionButton, id: Int) {
@@ -523,7 +524,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
                    tag: CommandType,
                    undoV: ArrayList<Any>,
                    redoV: ArrayList<Any>) {
-        canvasView.history.addAction(index, tag, undoV, redoV)
+        canvasView.commandTool.addCommand(index, tag, undoV, redoV)
     }
 
     fun getCanvas(): CanvasView {
@@ -539,7 +540,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
     }
 
     fun getTextStrokeSize(): Float {
-        return canvasView.getTextStrokeSize()
+        return canvasView.textStrokeSize
     }
 
     fun setTextBackgroundColor(colorCode: Int) {
@@ -547,23 +548,23 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
     }
 
     fun getShadowHorizontal(): Float {
-        return canvasView.getShadowHorizontal()
+        return canvasView.shadowHorizontal
     }
 
     fun getShadowVertical(): Float {
-        return canvasView.getShadowVertical()
+        return canvasView.shadowVertical
     }
 
     fun getTextShadowOpacity(): Float {
-        return canvasView.getTextShadowOpacity()
+        return canvasView.textShadowOpacity
     }
 
     fun getTextOpacity(): Int {
-        return canvasView.getTextOpacity()
+        return canvasView.textOpacity
     }
 
     fun getLineSpacing(): Float {
-        return canvasView.getLineSpacing()
+        return canvasView.lineSpacing
     }
 
     fun setAlignment(alignment: Layout.Alignment) {
@@ -575,13 +576,13 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
     }
 
     fun getLetterSpacing(): Float {
-        return canvasView.getLetterSpacing()
+        return canvasView.letterSpacing
     }
 
     fun getWordSpacing(): Float {
         // The canvas value is read only on API 29 (Q) and above. Older versions report 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return canvasView.getWordSpacing()
+            return canvasView.wordSpacing
         }
         return 0f
     }
@@ -672,7 +673,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
-        } else if (canvasView.effectBitmap == null) {
+        } else if (canvasView.effectOpacity == null) {
             switchPanel(null, EditorMode.MAIN)
         }
     }

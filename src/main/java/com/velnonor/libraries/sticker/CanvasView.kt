@@ -53,6 +53,9 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     var centerX = 0F
     var centerY = 0F
+    /** Where the last added sticker was placed, in canvas units. */
+    var offsetX = 0F
+    var offsetY = 0F
     private var startDistance = 0F
     private var startAngle = 0F
 
@@ -857,7 +860,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         return currentSticker
     }
 
-    fun setCurrentSticker(sticker: Sticker) {
+    fun setCurrentSticker(sticker: Sticker?) {
         currentSticker = sticker
     }
 
