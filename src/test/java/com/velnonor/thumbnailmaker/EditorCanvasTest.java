@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,23 +64,8 @@ public class EditorCanvasTest {
         click(dialog.getWindow().getDecorView(), "Done");
     }
 
-    /** A 100 x 100 image sticker with its top-left corner at (x, y). */
     private DrawableSticker square(float x, float y) {
-        editor.onStickerPicked(new ColorDrawable(Color.RED) {
-            @Override
-            public int getIntrinsicWidth() {
-                return 100;
-            }
-
-            @Override
-            public int getIntrinsicHeight() {
-                return 100;
-            }
-        });
-        idle(0);
-        DrawableSticker sticker = (DrawableSticker) canvas.getStickers().get(canvas.getStickers().size() - 1);
-        sticker.getMatrix().setTranslate(x, y);
-        return sticker;
+        return TestUtils.square(editor, Color.RED, x, y);
     }
 
     @Test

@@ -3,14 +3,20 @@ package com.velnonor.thumbnailmaker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import library.sticker.core.model.DrawableSticker;
+import library.sticker.core.model.Sticker;
+
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 final class TestUtils {
@@ -55,7 +61,34 @@ final class TestUtils {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** The first view below root that shows text, clicked. */
+    /** Picks a 100 x 100 square of color as a sticker and puts its top-left corner at (x, y). */
+    static DrawableSticker square(EditorActivity editor, int color, float x, float y) {
+        editor.onStickerPicked(new ColorDrawable(color) {
+            @Override
+            public int getIntrinsicWidth() {
+                return 100;
+            }
+
+            @Override
+            public int getIntrinsicHeight() {
+                return 100;
+            }
+        });
+        idle(0);
+        List<Sticker> stickers = editor.getCanvas().getStickers();
+        DrawableSticker sticker = (DrawableSticker) stickers.get(stickers.size() - 1);
+        sticker.getMatrix().setTranslate(x, y);
+        return sticker;
+    }
+
+    /** The slider that follows the label text below root. */
+    static SeekBar slider(View root, String label) {
+        View text = find(root, label);
+        ViewGroup parent = (ViewGroup) text.getParent();
+        return (SeekBar) parent.getChildAt(parent.indexOfChild(text) + 1);
+    }
+
+    /** The first view below root that shows or is described by text, clicked. */
     static void click(View root, String text) {
         View view = find(root, text);
         assertTrue("no view shows " + text, view != null);
@@ -63,8 +96,9 @@ final class TestUtils {
         idle(0);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+    static View find(View root, String text) {
+        if (text.equals(String.valueOf(root.getContentDescription()))
+                || root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
