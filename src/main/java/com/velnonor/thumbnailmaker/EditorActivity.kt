@@ -285,9 +285,11 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         }
         btnUndo.setOnClickListener {
             canvasView.commandTool.undo()
+            layerAdapter.updateStickers(canvasView.stickers)
         }
         btnRedo.setOnClickListener {
             canvasView.commandTool.redo()
+            layerAdapter.updateStickers(canvasView.stickers)
         }
         btnSave.setOnClickListener(SaveButtonListener(this))
         btnShare.setOnClickListener {

@@ -212,6 +212,8 @@ public class EditorToolsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         assertSame(first, canvas.getCurrentSticker());
+        editor.findViewById(R.id.btnUndo).performClick();
+        assertEquals("undo takes the last add off the list", 1, list.getAdapter().getItemCount());
         editor.findViewById(R.id.btnLayer).performClick();
         assertEquals(View.GONE, layers.getVisibility());
     }
