@@ -77,8 +77,9 @@ class TextSticker(val context: Context) : Sticker() {
         return if (orientation == 0) layout.width to layout.height else layout.height to layout.width
     }
 
+    /** Both paints are laid out at the outline's width, so an aligned fill stays on its outline. */
     private fun layout(paint: TextPaint): StaticLayout {
-        val width = ceil(Layout.getDesiredWidth(text, paint) + textPaint.strokeWidth).toInt()
+        val width = ceil(Layout.getDesiredWidth(text, textPaint) + textPaint.strokeWidth).toInt()
         return StaticLayout.Builder.obtain(text, 0, text.length, paint, maxOf(width, 1))
             .setAlignment(alignment)
             .setLineSpacing(0f, lineSpacingMultiplier)
