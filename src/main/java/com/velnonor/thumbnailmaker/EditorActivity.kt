@@ -92,7 +92,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
     private lateinit var zoomInButton: FloatingActionButton
     private lateinit var zoomOutButton: FloatingActionButton
     /**
-     * Zoom as a percentage, passed to canvasView.setScale; 100 is the starting value.
+     * Zoom as a percentage, set as canvasView.scale; 100 is the starting value.
      */
     private var zoomScale = 100
 
@@ -121,7 +121,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
 
     fun addSticker(sticker: Sticker) {
         // The sticker must be appended before the history entry below, because that entry uses
-        // stickerList.size - 1 as the new sticker's index.
+        // stickers.size - 1 as the new sticker's index.
         canvasView.stickers.add(sticker)
 
         val (w, h) = when (sticker) {
