@@ -264,7 +264,8 @@ class CollageView(context: Context, attrs : AttributeSet) : View(context,attrs,0
                 }
                 midPoint = midPoint;
                 if (selectedSticker !=null){
-
+                    // Zoom starts from the matrix as a one-finger drag left it.
+                    initialMatrix.set(selectedSticker!!.matrix)
                     touchMode = TouchMode.ZOOM_WITH_TWO_FINGER
                 }
             }

@@ -24,6 +24,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -248,6 +249,7 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = intent?.getSerializableExtra(UCrop.EXTRA_ERROR) as Throwable?
+            Toast.makeText(this, "Crop failed: ${cropError?.message}", Toast.LENGTH_LONG).show()
         }
 
         // Collage image
@@ -384,6 +386,8 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         // Interaction
         canvasView.setOnStickerOperationListener(object : CanvasView.StickerOperationListener {
             override fun onDeselected() {
+                // The close icon takes the selected sticker off the canvas before deselecting.
+                layerAdapter.updateStickers(canvasView.stickers)
                 if (mode != EditorMode.MAIN) {
                     switchPanel(null, EditorMode.MAIN)
                 }

@@ -97,6 +97,23 @@ public class CollageTest {
     }
 
     @Test
+    public void secondFingerStartsFromWhereTheDragLeftThePhoto() throws Exception {
+        openDialog("2");
+        float x = collage.getWidth() * 0.75f;
+        float y = collage.getHeight() / 2f;
+        fill(x, y, Color.RED);
+        idle(500);
+        Bitmap before = collage.getBitmap();
+        touch(collage, MotionEvent.ACTION_DOWN, x, y);
+        touch(collage, MotionEvent.ACTION_MOVE, x, y + 30);
+        Bitmap dragged = collage.getBitmap();
+        touch(collage, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y + 30, x + 30, y + 30);
+        touch(collage, MotionEvent.ACTION_MOVE, x, y + 30, x + 30, y + 30);
+        assertFalse(dragged.sameAs(before));
+        assertTrue(dragged.sameAs(collage.getBitmap()));
+    }
+
+    @Test
     public void pointInPolygonFollowsTheEdges() {
         java.util.List<PointF> triangle = Arrays.asList(new PointF(0, 0), new PointF(100, 0), new PointF(0, 100));
         assertTrue(PolygonUtils.INSTANCE.contains(triangle, new PointF(10, 10)));

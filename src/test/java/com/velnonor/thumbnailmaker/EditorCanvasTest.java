@@ -64,6 +64,11 @@ public class EditorCanvasTest {
         click(dialog.getWindow().getDecorView(), "Done");
     }
 
+    /** Draws the canvas as a frame on screen would, which places the selected sticker's icons. */
+    private void frame() {
+        canvas.draw(new android.graphics.Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     private DrawableSticker square(float x, float y) {
         return TestUtils.square(editor, Color.RED, x, y);
     }
@@ -167,6 +172,51 @@ public class EditorCanvasTest {
         corner = new float[] {0, 0};
         sticker.getMatrix().mapPoints(corner);
         assertArrayEquals(new float[] {130, 120}, corner, 0.01f);
+
+        idle(500);
+        touch(canvas, MotionEvent.ACTION_DOWN, 180, 170);
+        touch(canvas, MotionEvent.ACTION_MOVE, 200, 170);
+        touch(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 170, 220, 170);
+        touch(canvas, MotionEvent.ACTION_MOVE, 200, 170, 220, 170);
+        corner = new float[] {0, 0};
+        sticker.getMatrix().mapPoints(corner);
+        assertArrayEquals("a second finger keeps the drag", new float[] {150, 120}, corner, 0.01f);
+    }
+
+    @Test
+    public void cornerIconsZoomFlipAndClose() {
+        Sticker sticker = square(100, 100);
+        idle(500);
+        frame();
+        touch(canvas, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(canvas, MotionEvent.ACTION_MOVE, 250, 250);
+        touch(canvas, MotionEvent.ACTION_UP, 250, 250);
+        float[] corner = {0, 0};
+        sticker.getMatrix().mapPoints(corner);
+        assertArrayEquals("zoom icon: twice as large around the centre", new float[] {50, 50}, corner, 0.01f);
+
+        frame();
+        tap(canvas, 250, 50);
+        corner = new float[] {0, 0};
+        sticker.getMatrix().mapPoints(corner);
+        assertArrayEquals("flip icon: mirrored", new float[] {250, 50}, corner, 0.01f);
+        tap(canvas, 150, 150);
+        assertSame("a flipped sticker is still hit", sticker, canvas.getCurrentSticker());
+
+        frame();
+        touch(canvas, MotionEvent.ACTION_DOWN, 250, 250);
+        touch(canvas, MotionEvent.ACTION_MOVE, 50, 250);
+        touch(canvas, MotionEvent.ACTION_UP, 50, 250);
+        corner = new float[] {0, 0};
+        sticker.getMatrix().mapPoints(corner);
+        assertArrayEquals("rotate icon: a quarter turn", new float[] {250, 250}, corner, 0.01f);
+
+        frame();
+        tap(canvas, 250, 250);
+        assertTrue("close icon", canvas.getStickers().isEmpty());
+        assertFalse(tabOpen());
+        editor.findViewById(R.id.btnUndo).performClick();
+        assertSame(sticker, canvas.getStickers().get(0));
     }
 
     @Test

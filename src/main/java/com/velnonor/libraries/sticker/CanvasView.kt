@@ -151,11 +151,52 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         // when the attribute is absent.
         val gridTypedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.GridView, 0, 0)
         gridSize = gridTypedArray.getDimension(0, defaultGridSize)
+        gridTypedArray.recycle()
 
         val closeIcon = StickerIcon(ContextCompat.getDrawable(context, R.drawable.ic_baseline_close_18)!!)
         val flipIcon = StickerIcon(ContextCompat.getDrawable(context, R.drawable.ic_flip_horizontal)!!)
         val zoomIcon = StickerIcon(ContextCompat.getDrawable(context, R.drawable.ic_zoom)!!)
         val rotateIcon = StickerIcon(ContextCompat.getDrawable(context, R.drawable.ic_rotation)!!)
+
+        // Close takes the sticker off the canvas (undoable), flip mirrors it, and zoom and rotate
+        // follow the finger around its centre from the distance and angle ACTION_DOWN took. The
+        // matrix change of flip, zoom and rotate is recorded for undo by ACTION_UP.
+        val iconActions = object : StickerIcon.ActionListener {
+            override fun onActionDown(view: View, event: MotionEvent) {
+                val sticker = currentSticker
+                if (touchedIcon === closeIcon && sticker != null) {
+                    commandTool.addCommand(stickers.indexOf(sticker), CommandType.DELETE, arrayListOf(false), arrayListOf(true))
+                    stickers.remove(sticker)
+                    currentSticker = null
+                    operationListener?.onDeselected()
+                }
+            }
+
+            override fun onActionMove(view: View, event: MotionEvent) {
+                val sticker = currentSticker ?: return
+                workMatrix.set(savedMatrix)
+                if (touchedIcon === zoomIcon) {
+                    val ratio = distance(mid.x, mid.y, event.x / scale, event.y / scale) / startDistance
+                    workMatrix.postScale(ratio, ratio, mid.x, mid.y)
+                } else if (touchedIcon === rotateIcon) {
+                    val angle = Math.toDegrees(atan2((mid.y - event.y / scale).toDouble(), (mid.x - event.x / scale).toDouble())).toFloat()
+                    workMatrix.postRotate(angle - startAngle, mid.x, mid.y)
+                }
+                sticker.matrix.set(workMatrix)
+            }
+
+            override fun onActionUp(view: View, event: MotionEvent) {
+                if (touchedIcon === flipIcon) currentSticker?.matrix?.postScale(-1f, 1f, mid.x, mid.y)
+            }
+        }
+        closeIcon.iconPosition = StickerIcon.Position.TOP_LEFT
+        flipIcon.iconPosition = StickerIcon.Position.TOP_RIGHT
+        zoomIcon.iconPosition = StickerIcon.Position.BOTTOM_RIGHT
+        rotateIcon.iconPosition = StickerIcon.Position.BOTTOM_LEFT
+        for (icon in listOf(closeIcon, flipIcon, zoomIcon, rotateIcon)) {
+            icon.actionListener = iconActions
+            icons.add(icon)
+        }
     }
 
     fun getAlignment(): Layout.Alignment? {
@@ -1003,7 +1044,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                     mid.set(sicker.mappedCenter)
                 }
 
-                startDistance = distance(mid.x / scale, mid.y / scale, downPoint.x, downPoint.y)
+                startDistance = distance(mid.x, mid.y, downPoint.x, downPoint.y)
 
                 startAngle = Math.toDegrees(
                         atan2(
@@ -1013,10 +1054,11 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 ).toFloat()
 
                 // Hit test on squared distances, which avoids a sqrt. An icon with radius 10
-                // catches touches within 20 px of its center.
+                // catches touches within 20 px of its center. Icons are drawn, and so hit, only
+                // while a sticker is selected.
                 val curIcon = icons.iterator().run {
                     var icon: StickerIcon? = null
-                    while (hasNext()) {
+                    while (sicker != null && hasNext()) {
                         val ic = next()
                         val x = ic.center.x - downPoint.x
                         val y = ic.center.y - downPoint.y
@@ -1066,13 +1108,16 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                             rotationMatrix.mapPoints(sticker.mappedPointArray, pointArray)
                             sticker.mappedPoint.set(sticker.mappedPointArray[0], sticker.mappedPointArray[1])
 
-                            // boundPoints 0 and 2 are opposite corners after un-rotation.
+                            // boundPoints 0 and 2 are opposite corners after un-rotation. A
+                            // flipped sticker comes out mirrored, top below bottom, so they are
+                            // sorted.
                             val rect = RectF(
                                 sticker.boundPoints[0].x,
                                 sticker.boundPoints[0].y,
                                 sticker.boundPoints[2].x,
                                 sticker.boundPoints[2].y
                             )
+                            rect.sort()
                             val mappedPoint = sticker.mappedPoint
                             if (rect.contains(mappedPoint.x, mappedPoint.y)) {
                                 tempSticker = sticker
@@ -1127,9 +1172,12 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
                 val curSticker = currentSticker
 
-                // Two-finger zoom and rotate only starts when a sticker is already selected.
-                if (curSticker != null)
+                // Two-finger zoom and rotate only starts when a sticker is already selected, from
+                // its matrix as a one-finger drag left it.
+                if (curSticker != null) {
+                    savedMatrix.set(curSticker.matrix)
                     touchMode = TouchMode.ZOOM_WITH_TWO_FINGER
+                }
             }
             MotionEvent.ACTION_MOVE -> {
                 Log.d("xyz", "onTouchEvent: ACTION_MOVE")
@@ -1145,6 +1193,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                             matrix?.set(workMatrix)
                         }
                     }
+                    TouchMode.ICON -> touchedIcon?.actionListener?.onActionMove(this, event)
                     TouchMode.ZOOM_WITH_TWO_FINGER -> {
                         currentSticker?.run {
 

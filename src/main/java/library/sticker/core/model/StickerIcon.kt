@@ -9,7 +9,7 @@ import android.view.View
 
 /**
  * A control drawn at one corner of the selected sticker through its matrix. A touch within twice
- * radius of center goes to its actionListener.
+ * radius of center, and the moves and lift that follow it, go to its actionListener.
  */
 class StickerIcon(val drawable: Drawable) {
 
@@ -18,6 +18,7 @@ class StickerIcon(val drawable: Drawable) {
 
     interface ActionListener {
         fun onActionDown(view: View, event: MotionEvent)
+        fun onActionMove(view: View, event: MotionEvent)
         fun onActionUp(view: View, event: MotionEvent)
     }
 
