@@ -200,42 +200,42 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun getAlignment(): Layout.Alignment? {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            return (sicker as TextSticker).alignment
+        val sticker = currentSticker
+        if (sticker is TextSticker) {
+            return sticker.alignment
         }
         return null
     }
 
     val drawableColor: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is DrawableSticker) {
-                (sicker as DrawableSticker).color
+            val sticker = currentSticker
+            return if (sticker is DrawableSticker) {
+                sticker.color
             } else 0
         }
 
     val drawableHue: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is DrawableSticker) {
-                (sicker as DrawableSticker).hue
+            val sticker = currentSticker
+            return if (sticker is DrawableSticker) {
+                sticker.hue
             } else 0
         }
 
     val drawableOpacity: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is DrawableSticker) {
-                (sicker as DrawableSticker).drawable.alpha
+            val sticker = currentSticker
+            return if (sticker is DrawableSticker) {
+                sticker.drawable.alpha
             } else 0
         }
 
     val drawableShadow: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is DrawableSticker) {
-                (sicker as DrawableSticker).shadow
+            val sticker = currentSticker
+            return if (sticker is DrawableSticker) {
+                sticker.shadow
             } else 0
         }
 
@@ -255,15 +255,15 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         get() {
             // Valid only while a TextSticker is selected; the cast throws for any other sticker or
             // for null.
-            val sicker = currentSticker as TextSticker
-            return sicker.innerPaint
+            val sticker = currentSticker as TextSticker
+            return sticker.innerPaint
         }
 
     val italicValue: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.textSkewX
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.textSkewX
             } else 0f
         }
 
@@ -273,9 +273,9 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      */
     val letterSpacing: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.letterSpacing * 100
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.letterSpacing * 100
             } else 0f
         }
 
@@ -284,49 +284,49 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      */
     val lineSpacing: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                ((sicker as TextSticker).lineSpacingMultiplier - 1) * 20
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                (sticker.lineSpacingMultiplier - 1) * 20
             } else 0f
         }
 
     val shadowColor: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).shadowColor
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.shadowColor
             } else 0
         }
 
     val shadowHorizontal: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).shadowHorizontal
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.shadowHorizontal
             } else 0f
         }
 
     val shadowVertical: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).shadowVertical
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.shadowVertical
             } else 0f
         }
 
     val styleUnderline: Boolean
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.isUnderlineText
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.isUnderlineText
             } else false
         }
 
     val textColor: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).innerPaint.color
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.innerPaint.color
             } else 0
         }
 
@@ -335,10 +335,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      * textStrokeColor read them back the same way.
      */
     fun setTextColor(color: Int) {
-        val sticker = currentSticker
-        if (sticker is TextSticker) {
-            val textSticker = sticker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             // The paints are copied before and after the change, so the undo entry keeps fixed
             // snapshots. Later edits to the live paints do not alter those snapshots.
             val preTextPaint = TextPaint(textSticker.textPaint)
@@ -351,7 +349,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             invalidate()
 
             commandTool.addCommand(
-                stickers.indexOf(sticker),
+                stickers.indexOf(textSticker),
                 CommandType.TEXT_AND_INNER_PAINT,
                 arrayListOf<Any>(preTextPaint, preInnerPaint),
                 arrayListOf<Any>(
@@ -363,9 +361,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     public fun setTextOpacity(opacity: Int) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             // Both paints get the same alpha, so stroke and fill fade together.
             textSticker.textPaint.alpha = opacity
             textSticker.innerPaint.alpha = opacity
@@ -382,9 +379,9 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     val textOpacity: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.alpha
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.alpha
             } else 0
         }
 
@@ -392,15 +389,15 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
         get() {
             // Valid only while a TextSticker is selected; the cast throws for any other sticker or
             // for null.
-            val sicker = currentSticker as TextSticker
-            return sicker.textPaint
+            val sticker = currentSticker as TextSticker
+            return sticker.textPaint
         }
 
     val textShadowOpacity: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).shadowOpacity
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.shadowOpacity
             } else 0f
         }
 
@@ -410,9 +407,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      */
     val textSize: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                val textSticker = sicker as TextSticker
+            val textSticker = currentSticker
+            return if (textSticker is TextSticker) {
                 val stickerContext = textSticker.context
                 val textSizePx = textSticker.textPaint.textSize.toInt()
                 // pixels to scaled pixels
@@ -422,33 +418,31 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     val textStrokeColor: Int
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.color
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.color
             } else 0
         }
 
     val textStrokeSize: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.strokeWidth
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.strokeWidth
             } else 0f
         }
 
     val wordSpacing: Float
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).textPaint.wordSpacing
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.textPaint.wordSpacing
             } else 0f
         }
 
     fun setAlignment(align: Layout.Alignment) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             // Both alignmentSet and alignment are recorded, so undo restores whether an alignment
             // was set as well as which one.
             val preAlignmentValues = arrayListOf<Any>(
@@ -466,7 +460,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             )
 
             commandTool.addCommand(
-                stickers.indexOf(sicker),
+                stickers.indexOf(textSticker),
                 CommandType.TEXT_ALIGNMENT,
                 preAlignmentValues,
                 curAlignmentValues
@@ -475,18 +469,18 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setDrawableColor(color: Int) {
-        val sicker = currentSticker
-        if (sicker is DrawableSticker) {
-            (sicker as DrawableSticker).color = color
+        val sticker = currentSticker
+        if (sticker is DrawableSticker) {
+            sticker.color = color
         }
         invalidate()
     }
 
     fun setDrawableHue(hue: Int) {
         colorMatrix.setSaturation(hue.toFloat())
-        val sicker = currentSticker
-        if (sicker is DrawableSticker) {
-            (sicker as DrawableSticker).hue = hue
+        val sticker = currentSticker
+        if (sticker is DrawableSticker) {
+            sticker.hue = hue
         }
         invalidate()
     }
@@ -495,18 +489,18 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      * The drawable alpha and effectAlpha are kept equal here.
      */
     fun setDrawableOpacity(progress: Int) {
-        val sicker = currentSticker
-        if (sicker is DrawableSticker) {
-            (sicker as DrawableSticker).drawable.alpha = progress
-            (sicker as DrawableSticker).effectAlpha = progress
+        val sticker = currentSticker
+        if (sticker is DrawableSticker) {
+            sticker.drawable.alpha = progress
+            sticker.effectAlpha = progress
         }
         invalidate()
     }
 
     fun setDrawableShadow(progress: Int) {
-        val sicker = currentSticker
-        if (sicker is DrawableSticker) {
-            (sicker as DrawableSticker).shadow = progress
+        val sticker = currentSticker
+        if (sticker is DrawableSticker) {
+            sticker.shadow = progress
         }
         invalidate()
     }
@@ -547,15 +541,14 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setFontFakeBold(bold: Boolean) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.textPaint.isFakeBoldText = bold
             textSticker.innerPaint.isFakeBoldText = bold
             invalidate()
 
             commandTool.addCommand(
-                stickers.indexOf(sicker),
+                stickers.indexOf(textSticker),
                 CommandType.TEXT_BOLD,
                 arrayListOf<Any>(!textSticker.isBold),
                 arrayListOf<Any>(textSticker.isBold)
@@ -564,17 +557,15 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setItalicValue(s: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             val preValue = textSticker.textPaint.textSkewX
             textSticker.textPaint.textSkewX = s
             textSticker.innerPaint.textSkewX = s
             invalidate()
 
             commandTool.addCommand(
-                stickers.indexOf(sicker),
+                stickers.indexOf(textSticker),
                 CommandType.TEXT_ITALIC,
                 arrayListOf<Any>(preValue),
                 arrayListOf<Any>(s)
@@ -583,9 +574,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setLetterSpacing(spacing: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.innerPaint.letterSpacing = spacing / 100
             textSticker.textPaint.letterSpacing = spacing / 100
             invalidate()
@@ -593,9 +583,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setLineSpacing(multiplier: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             // A UI value of 10 gives a multiplier of 1.5, and 0 keeps single spacing.
             val lineSpacingValue = multiplier / 20 + 1
             textSticker.lineSpacingMultiplier = lineSpacingValue
@@ -605,9 +594,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setShadowColor(color: Int) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.shadowColor = color
             // setShadowLayer replaces radius, offsets and color together. Each shadow setter
             // therefore re-applies all four from the stored fields. shadowOpacity fills the radius
@@ -622,9 +610,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setShadowHorizontal(shadowHorizontal: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.shadowHorizontal = shadowHorizontal
             textSticker.textPaint.setShadowLayer(
                 textSticker.shadowOpacity,
@@ -636,9 +623,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setShadowVertical(shadowVertical: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.shadowVertical = shadowVertical
             textSticker.textPaint.setShadowLayer(
                 textSticker.shadowOpacity,
@@ -649,19 +635,16 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setText(sticker: Sticker) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.updateText((sticker as TextSticker).text)
             invalidate()
         }
     }
 
     fun setTextBackgroundColor(color: Int) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             val preBGvalues = textSticker.backgroundColor()
 
             // The mode is set before the color, so backgroundColor() after the change reflects the
@@ -672,7 +655,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             val curBGvalues = textSticker.backgroundColor()
 
             commandTool.addCommand(
-                stickers.indexOf(sicker),
+                stickers.indexOf(textSticker),
                 CommandType.TEXT_BG,
                 arrayListOf<Any>(preBGvalues),
                 arrayListOf<Any>(curBGvalues)
@@ -683,9 +666,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setTextShadowOpacity(opacity: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.shadowOpacity = opacity
             textSticker.textPaint.setShadowLayer(
                 opacity,
@@ -701,9 +683,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      * alignmentSet is cleared on every size change.
      */
     fun setTextSize(textSize: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.alignmentSet = false
             val textSizePx = spToPx(textSticker.context, textSize)
 
@@ -715,29 +696,24 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setTextStrokeColor(color: Int) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.textPaint.color = color
             invalidate()
         }
     }
 
     fun setTextStrokeSize(size: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
-
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.setStrokeSize(size)
             invalidate()
         }
     }
 
     fun setTextStyle(style: Paint.Style) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.textPaint!!.style = style
             textSticker.innerPaint!!.style = style
             invalidate()
@@ -745,9 +721,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setTypeface(typeface: Typeface) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.textPaint!!.typeface = typeface
             textSticker.innerPaint!!.typeface = typeface
             invalidate()
@@ -755,9 +730,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
     }
 
     fun setWordSpacing(wordSpacing: Float) {
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            val textSticker = sicker as TextSticker
+        val textSticker = currentSticker
+        if (textSticker is TextSticker) {
             textSticker.textPaint!!.wordSpacing = wordSpacing
             textSticker.innerPaint!!.wordSpacing = wordSpacing
             invalidate()
@@ -907,17 +881,17 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
 
     val fontFakeBold: Boolean
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).isBold
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.isBold
             } else false
         }
 
     val styleBold: Boolean
         get() {
-            val sicker = currentSticker
-            return if (sicker is TextSticker) {
-                (sicker as TextSticker).isBold
+            val sticker = currentSticker
+            return if (sticker is TextSticker) {
+                sticker.isBold
             } else false
         }
 
@@ -929,9 +903,9 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
      */
     fun getTextBackgroundColor(): Int {
         var bg = -1
-        val sicker = currentSticker
-        if (sicker is TextSticker) {
-            bg = sicker.backgroundColor()
+        val sticker = currentSticker
+        if (sticker is TextSticker) {
+            bg = sticker.backgroundColor()
         }
         return bg
     }
@@ -1027,21 +1001,21 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 touchMode = TouchMode.TOUCH_DOWN
                 downPoint = PointF(event.x / scale, event.y / scale)
 
-                val sicker = currentSticker
-                if (sicker == null) {
+                val selected = currentSticker
+                if (selected == null) {
                     mid.set(0f, 0f)
                 } else {
-                    sicker.center.set(sicker.width / 2f, sicker.height / 2f)
-                    val point = sicker.center
-                    val pointArray = sicker.centerArray
+                    selected.center.set(selected.width / 2f, selected.height / 2f)
+                    val point = selected.center
+                    val pointArray = selected.centerArray
 
                     pointArray.fill(0f)
                     pointArray[0] = point.x
                     pointArray[1] = point.y
-                    sicker.matrix.mapPoints(sicker.mappedCenterArray, sicker.centerArray)
-                    val mappedCenterArray = sicker.mappedCenterArray
-                    sicker.mappedCenter.set(mappedCenterArray[0], mappedCenterArray[1])
-                    mid.set(sicker.mappedCenter)
+                    selected.matrix.mapPoints(selected.mappedCenterArray, selected.centerArray)
+                    val mappedCenterArray = selected.mappedCenterArray
+                    selected.mappedCenter.set(mappedCenterArray[0], mappedCenterArray[1])
+                    mid.set(selected.mappedCenter)
                 }
 
                 startDistance = distance(mid.x, mid.y, downPoint.x, downPoint.y)
@@ -1058,7 +1032,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 // while a sticker is selected.
                 val curIcon = icons.iterator().run {
                     var icon: StickerIcon? = null
-                    while (sicker != null && hasNext()) {
+                    while (selected != null && hasNext()) {
                         val ic = next()
                         val x = ic.center.x - downPoint.x
                         val y = ic.center.y - downPoint.y
@@ -1150,7 +1124,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
                 // oldMVal holds the matrix from before the gesture. ACTION_UP pairs it with the
                 // final matrix for undo.
                 if ((currentSticker?.matrix) != null) {
-                    //grab last position of sicker before moving
+                    //grab last position of the sticker before moving
                     currentSticker?.matrix?.getValues(oldMVal)
                 }
             }
