@@ -1,8 +1,6 @@
 package com.velnonor.thumbnailmaker;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,19 +20,16 @@ import java.util.Objects;
  */
 public final class MainActivity extends AppCompatActivity {
     public FloatingActionButton fabButton;
-    public TextView draftButton,editButton;
+    public TextView draftButton, savedFolderButton;
     public RecyclerView mainCategoryRecycler;
     public CategoryAdapter adapter;
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        View findViewById = findViewById(R.id.fab_id);
-        this.fabButton = (FloatingActionButton) findViewById;
-      View findViewById2 =  findViewById(R.id.draft_id);
-        this.draftButton =(TextView)findViewById2;
-      View findViewById3 = findViewById(R.id.savedFolder_id);
-        this.editButton =(TextView)findViewById3;
+        this.fabButton = findViewById(R.id.fab_id);
+        this.draftButton = findViewById(R.id.draft_id);
+        this.savedFolderButton = findViewById(R.id.savedFolder_id);
         String[] list;
         try {
             list = getAssets().list("backgrounds");
@@ -46,19 +41,14 @@ public final class MainActivity extends AppCompatActivity {
         // Throws a NullPointerException here if the listing came back null, before the adapter
         // receives it.
         Objects.requireNonNull(list);
-        View findViewById4 = findViewById(R.id.main_recycler);
-        this.mainCategoryRecycler = (RecyclerView) findViewById4;
+        this.mainCategoryRecycler = findViewById(R.id.main_recycler);
         CategoryAdapter adapter = new CategoryAdapter(this, list);
         this.adapter = adapter;
-        RecyclerView recyclerView = this.mainCategoryRecycler;
-        recyclerView.setAdapter(adapter);
-        ImageButton imageButton = this.fabButton;
+        this.mainCategoryRecycler.setAdapter(adapter);
         // Indices 0, 1 and 2 must match the cases in MainActivityClickListener.onClick.
-        imageButton.setOnClickListener(new MainActivityClickListener(0,this));
-        TextView textView =  this.draftButton;
-        textView.setOnClickListener(new MainActivityClickListener(1,this));
-        TextView textView2 =  this.editButton;
-        textView2.setOnClickListener(new MainActivityClickListener(2,this));
+        this.fabButton.setOnClickListener(new MainActivityClickListener(0,this));
+        this.draftButton.setOnClickListener(new MainActivityClickListener(1,this));
+        this.savedFolderButton.setOnClickListener(new MainActivityClickListener(2,this));
     }
 
     // Rethrows a checked exception unchanged without declaring it.
