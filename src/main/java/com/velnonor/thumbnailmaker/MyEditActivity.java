@@ -33,12 +33,9 @@ public final class MyEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_edit_activy);
 
-        View findViewById = findViewById(R.id.btnBack_id);
-        this.backId = (ImageView) findViewById;
-        View findViewById2 = findViewById(R.id.comingBtn);
-        ImageView imageView = (ImageView) findViewById2;
-        View findViewById3 = findViewById(R.id.myDesign);
-        TextView textView = (TextView) findViewById3;
+        this.backId = findViewById(R.id.btnBack_id);
+        ImageView comingButton = findViewById(R.id.comingBtn);
+        TextView myDesign = findViewById(R.id.myDesign);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key yields null, so nothing is parsed before the first draft is stored.
@@ -52,8 +49,7 @@ public final class MyEditActivity extends AppCompatActivity {
             List list = (List) gson.fromJson(string, type);
         }
 
-        ImageView imageView2 = this.backId;
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        this.backId.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View v) {
                 BackPressDialog dialog = new BackPressDialog(MyEditActivity.this);
