@@ -11,8 +11,8 @@ import app.util.nav.ActivityLauncher;
 public final class MainActivityClickListener implements View.OnClickListener {
     public final int index;
 
-    public final Object host;
-    public MainActivityClickListener(int i, Object obj) {
+    public final MainActivity host;
+    public MainActivityClickListener(int i, MainActivity obj) {
         this.index = i;
         this.host = obj;
     }
@@ -20,13 +20,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                ActivityLauncher.launch((MainActivity) this.host, EditorActivity.class);
+                ActivityLauncher.launch(this.host, EditorActivity.class);
                 return;
             case 1:
-                ActivityLauncher.launch((MainActivity) this.host , MyEditActivity.class);
+                ActivityLauncher.launch(this.host, MyEditActivity.class);
                 return;
             case 2:
-                ActivityLauncher.launch((MainActivity) this.host , MySaveActivity.class);
+                ActivityLauncher.launch(this.host, MySaveActivity.class);
                 return;
             default:
                 // Any index other than 0, 1 or 2 throws a NullPointerException on click.
