@@ -200,7 +200,6 @@ class CollageView(context: Context, attrs : AttributeSet) : View(context,attrs,0
                     selectedSticker.mappedCenter.set(mappedPoints2[0],mappedPoints2[1])
                     midPoint.set(selectedSticker.mappedCenter)
                 }
-                midPoint = midPoint
                 startDistance = calculateDistance((midPoint.x/scale),(midPoint.y/scale),(lastTouch.x),(lastTouch.y))
                 startRotation = Math.toDegrees(atan2(((midPoint.y/scale) - (lastTouch.y/scale)).toDouble(), ((midPoint.x/scale) - (lastTouch.x/scale)).toDouble())).toFloat()
 
@@ -262,7 +261,6 @@ class CollageView(context: Context, attrs : AttributeSet) : View(context,attrs,0
                     val y = (event.getY(0) + event.getY(1)) / 2
                     midPoint.set(x,y)
                 }
-                midPoint = midPoint;
                 if (selectedSticker !=null){
                     // Zoom starts from the matrix as a one-finger drag left it.
                     initialMatrix.set(selectedSticker!!.matrix)
