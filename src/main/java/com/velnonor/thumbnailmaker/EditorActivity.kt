@@ -304,13 +304,6 @@ class EditorActivity : AppCompatActivity(), OnStickerPickedListener, EffectListe
         stickerListDialog = StickerListDialog(this)
         collageCreateDialog = CollageCreateDialog(this)
 
-        // Tab fragments
-        TextFragment()
-        StickerFragment()
-        ImageFragment()
-        EffectFragment(this)
-        BackgroundFragment()
-
         // Bottom bars
         bottomTabLayout = findViewById(R.id.bottomTabLayout)
         bottomMainLayout = findViewById(R.id.bottomTabId)
