@@ -30,7 +30,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * Job 1, and the README's start command: starts the app from its launcher intent as Android
+ * The README's start command: starts the app from its launcher intent as Android
  * would, lets the splash's 3 s pass, follows the home screen it opens and writes each screen as a
  * PNG under target/screens/.
  */

@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs 9-11 and 15-20: gallery and crop, effects, the text and sticker tabs, layers, save, share. */
+/** Gallery and crop, effects, the text and sticker tabs, layers, save, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
