@@ -777,15 +777,13 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs, 
             } else if (currentSticker != null) {
                 val sticker = currentSticker ?: return
                 // Border and icons are drawn only while editing, not while capturing
-                val points = (sticker as Sticker).computeBounds(null)
+                val points = sticker.computeBounds(null)
 
                 // Joins corner i to corner (i + 1) % 4, so the fourth edge closes back to corner
                 // 0.
                 for (i in 0..3) {
                     val point1 = points[i]
-                    var next: Int = i + 1
-                    next = next % 4
-                    val point2 = points[next]
+                    val point2 = points[(i + 1) % 4]
                     Log.d("xyz", "onDrawX: ${point1.x}")
                     canvas.drawLine(point1.x, point1.y, point2.x, point2.y, borderPaint)
                     // A white copy one pixel down and right keeps the dashed border visible on
